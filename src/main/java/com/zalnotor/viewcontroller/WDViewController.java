@@ -2339,6 +2339,20 @@ public class WDViewController extends AbstractViewController {
                             Utils.show(e);
                         }
                     }
+
+                    public void onProgressUpdate(String... result) {
+                        try {
+                            topTextView.setText(csTopTextView);
+                            bottomTextView.setText(csBottomTextView);
+                            bottomTextView2.setTags(tags);
+                            container.setVisibility(containerVisibility);
+                            topTextView.setVisibility(topTextViewVisibility);
+                            (isClassicTheme ? bottomTextView : bottomTextView2).setVisibility(bottomTextViewVisibility);
+                            innerContainer.setDisplayedChild(1);
+                        } catch (Exception e) {
+                            Utils.show(e);
+                        }
+                    }
                 }.start();
             }
         } catch (Exception e) {
