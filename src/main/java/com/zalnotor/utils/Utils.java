@@ -47,7 +47,7 @@ public class Utils {
     }
 
     public static void hideKeyboard(Activity activity) {
-        View view = activity.getCurrentFocus();
+        View view = activity.getWindow().getCurrentFocus();
         if (view == null) {
             view = activity.getWindow().getDecorView();
         }
@@ -56,7 +56,7 @@ public class Utils {
     }
 
     public static void showKeyboard(Activity activity) {
-        View view = activity.getCurrentFocus();
+        View view = activity.getWindow().getCurrentFocus();
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
