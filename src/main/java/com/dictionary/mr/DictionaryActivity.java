@@ -25,6 +25,7 @@ import com.zalnotor.billing.BillingStandIn;
 import com.zalnotor.database.DatabaseAccessor;
 import com.zalnotor.listeners.ActivityResultListener;
 import com.zalnotor.ocr.OcrCaptureActivity;
+import com.zalnotor.utils.ColorUtils;
 import com.zalnotor.utils.Constants;
 import com.zalnotor.utils.TtsUtils;
 import com.zalnotor.utils.Utils;
@@ -42,10 +43,6 @@ public class DictionaryActivity extends Activity {
      */
     private static final String[] PARTS_OF_SPEECH = {"NOUN", "PRONOUN", "VERB", "ADJECTIVE", "ADVERB", "PREPOSITION", "CONJUNCTION", "INTERJECTION"};
     private static final int REQUEST_GENERAL = 1;
-    /**
-     * Dark theme indices; every other index is light.
-     */
-    private static final int[] DARK_BACKGROUNDS = {14, 16, 18, 20, 22};
     private SharedPreferences preferences;
     private DatabaseAccessor databaseAccessor;
     private TtsUtils ttsUtils;
@@ -149,13 +146,7 @@ public class DictionaryActivity extends Activity {
     }
 
     public boolean isLightTheme() {
-        int index = getBackgroundIndex();
-        for (int dark : DARK_BACKGROUNDS) {
-            if (dark == index) {
-                return false;
-            }
-        }
-        return true;
+        return !ColorUtils.isDarkIndex(getBackgroundIndex());
     }
 
     public int getColorButtonImageNormal() {

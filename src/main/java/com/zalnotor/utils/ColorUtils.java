@@ -11,7 +11,7 @@ public class ColorUtils {
     /**
      * Dark theme indices; every other index is a light theme.
      */
-    private static boolean isDarkIndex(int backgroundIndex) {
+    public static boolean isDarkIndex(int backgroundIndex) {
         switch (backgroundIndex) {
             case 14:
             case 16:

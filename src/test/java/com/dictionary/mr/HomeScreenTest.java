@@ -1,5 +1,6 @@
 package com.dictionary.mr;
 
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
 import android.widget.ListAdapter;
@@ -56,9 +57,15 @@ public class HomeScreenTest extends ScreenTest {
 
     @Test
     public void clearButtonsEmptyTheFieldAndResult() {
-        for (int button : new int[]{R.id.rl_clear, R.id.button_clear}) {
+        for (int button : new int[]{R.id.rl_clear, R.id.button_clear, R.id.input_text_view}) {
             lookUp("good");
-            click(button);
+            if (button == R.id.input_text_view) {
+                View field = view(button);
+                field.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, field.getWidth() - 1, 1, 0));
+                idle();
+            } else {
+                click(button);
+            }
             assertEquals("", text(R.id.input_text_view));
             assertEquals("", text(R.id.output_view));
             assertEquals(View.INVISIBLE, view(R.id.meanings_container).getVisibility());
