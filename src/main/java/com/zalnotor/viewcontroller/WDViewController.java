@@ -71,14 +71,9 @@ public class WDViewController extends AbstractViewController {
     public static final Pattern P_ENG = Pattern.compile("[A-Za-z]");
     /**
      * Shown by mAdapter, which receives this list in the constructor. It is only replaced
-     * wholesale from tListItems after a lookup finishes.
+     * wholesale from a lookup's own tListItems after that lookup finishes.
      */
     public final List listItems = new ArrayList<>();
-    /**
-     * Built while a lookup runs and copied into listItems when it finishes. Every lookup clears it
-     * in onPreExecute.
-     */
-    public final List tListItems = new ArrayList<>();
     /**
      * One-shot guard read by handleTextChange: true means the next text change comes from code and
      * must not open suggestions.
@@ -1469,7 +1464,7 @@ public class WDViewController extends AbstractViewController {
                 intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, switchViewAnimator.getDisplayedChild() == 0 ? localeEnglishString : localeOtherString);
             }
             intent.putExtra(RecognizerIntent.EXTRA_PROMPT, getString(R.string.speak_what_you_want_to_translate));
-            intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, "1");
+            intent.putExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 1);
             dictionaryActivity.launchGeneralActivityResult(intent, new ActivityResultListener() {
                 public void onActivityResult(int resultCode, Intent data) {
                     try {
@@ -1689,10 +1684,12 @@ public class WDViewController extends AbstractViewController {
                     Drawable addToStudyPlanButtonDrawable = null;
                     String[] detailsInfo;
                     List multipleWords;
+                    // Each lookup builds its sections in its own list, so a lookup started before
+                    // the last one ends can't clear or mix into it.
+                    final List tListItems = new ArrayList<>();
 
                     public void onPreExecute() {
                         try {
-                            tListItems.clear();
                             displayedChild = 0;
                             innerContainer.setDisplayedChild(displayedChild);
                             topTextView.setMovementMethod(LinkMovementMethod.getInstance());
@@ -2039,10 +2036,10 @@ public class WDViewController extends AbstractViewController {
                     String toastMsg = null;
                     final List tags = new ArrayList<>();
                     List multipleWords;
+                    final List tListItems = new ArrayList<>();
 
                     public void onPreExecute() {
                         try {
-                            tListItems.clear();
                             topTextView.setMovementMethod(LinkMovementMethod.getInstance());
                             bottomTextView.setMovementMethod(LinkMovementMethod.getInstance());
                             if (!dictionaryActivity.isUnderlineVisible()) {

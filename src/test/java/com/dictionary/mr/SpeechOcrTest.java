@@ -84,6 +84,7 @@ public class SpeechOcrTest extends ScreenTest {
         Intent request = startVoiceInput();
         assertEquals(RecognizerIntent.ACTION_RECOGNIZE_SPEECH, request.getAction());
         assertEquals(Locale.getDefault().toString(), request.getStringExtra(RecognizerIntent.EXTRA_LANGUAGE));
+        assertEquals(1, request.getIntExtra(RecognizerIntent.EXTRA_MAX_RESULTS, 0));
         assertTrue(activity.isDontPopupKeyboardRequestPending());
         Intent result = new Intent().putStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS, new ArrayList<>(Arrays.asList("Good", "Book")));
         shadowOf(activity).receiveResult(request, Activity.RESULT_OK, result);
