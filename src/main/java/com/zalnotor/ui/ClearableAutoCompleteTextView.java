@@ -39,11 +39,11 @@ public class ClearableAutoCompleteTextView extends AutoCompleteTextView {
         clearIcon = getContext().getDrawable(android.R.drawable.ic_menu_close_clear_cancel).mutate();
         addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence s, int st, int c, int a) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int st, int be, int co) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
                 updateClearIcon();
             }
 

@@ -105,7 +105,7 @@ public class WDViewController extends AbstractViewController {
      */
     public final TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void onTextChanged(CharSequence s, int st, int be, int co) {
+        public void onTextChanged(CharSequence s, int start, int before, int count) {
             try {
                 if (isAutoSearchEnable) {
                     handleTextChange();
@@ -119,7 +119,7 @@ public class WDViewController extends AbstractViewController {
         }
 
         @Override
-        public void beforeTextChanged(CharSequence s, int st, int c, int a) {
+        public void beforeTextChanged(CharSequence s, int start, int count, int after) {
         }
 
         @Override
@@ -396,28 +396,28 @@ public class WDViewController extends AbstractViewController {
                     );
                 } else {
                     String formatted = dictionaryActivity.formatInput(text);
-                    List list;
+                    List storedWords;
                     // The formatted form is passed as well only when formatInput actually changed
                     // the text.
                     if (text.equals(formatted)) {
-                        list = dictionaryActivity.getDatabaseAccessor().searchOtherWords(
+                        storedWords = dictionaryActivity.getDatabaseAccessor().searchOtherWords(
                                 text,
                                 dictionaryActivity.getNumberOfWordsInSuggestion(),
                                 dictionaryActivity.isShowAddedWordInWordSuggestion()
                         );
                     } else {
-                        list = dictionaryActivity.getDatabaseAccessor().searchOtherWords(
+                        storedWords = dictionaryActivity.getDatabaseAccessor().searchOtherWords(
                                 text,
                                 formatted,
                                 dictionaryActivity.getNumberOfWordsInSuggestion(),
                                 dictionaryActivity.isShowAddedWordInWordSuggestion()
                         );
                     }
-                    List list1 = new ArrayList<>();
-                    List list2 = new ArrayList<>();
-                    for (int i = 0; i < list.size(); i++) {
-                        String s = (String) list.get(i);
-                        list2.add(s);
+                    List displayWords = new ArrayList<>();
+                    List values = new ArrayList<>();
+                    for (int i = 0; i < storedWords.size(); i++) {
+                        String s = (String) storedWords.get(i);
+                        values.add(s);
                         // Show the suggestion with the user's own typed prefix
                         if (!s.startsWith(text)) {
                             // Re-prefix a suggestion that does not start with what was typed.
@@ -427,18 +427,18 @@ public class WDViewController extends AbstractViewController {
                             // update.
                             s = text + s.substring(formatted.length());
                         }
-                        list1.add(s);
+                        displayWords.add(s);
                         // Keys are display strings, so two stored words shown the same way
                         // collapse to the last one. The map is never cleared here; item clicks and
                         // the panel buttons clear it after use.
-                        wordMapping.put(s, list.get(i));
+                        wordMapping.put(s, storedWords.get(i));
                     }
                     AutoCompleteAdapter adapter = new AutoCompleteAdapter(
                             dictionaryActivity,
                             inputField,
                             android.R.layout.simple_list_item_1,
-                            list1,
-                            list2,
+                            displayWords,
+                            values,
                             false
                     );
                     inputField.setAdapter(adapter);
@@ -930,7 +930,7 @@ public class WDViewController extends AbstractViewController {
         // direction it is mapped back to the stored word, and the mapping is dropped after one
         // use.
         inputField.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView parent, View v, int pos, long rint) {
+            public void onItemClick(AdapterView parent, View v, int pos, long id) {
                 try {
                     Utils.hideKeyboard(getActivity());
                     if (customKeyboard != null) {
@@ -1529,20 +1529,20 @@ public class WDViewController extends AbstractViewController {
      */
     public final void showBuiltinKeyboardPopup() {
         try {
-            View view1 = Utils.getView(dictionaryActivity, R.layout.layout_builtin_keyboard_message);
+            View view = Utils.getView(dictionaryActivity, R.layout.layout_builtin_keyboard_message);
             boolean isLightTheme = dictionaryActivity.isLightTheme();
-            view1.findViewById(R.id.layout_main).setBackground(DrawableUtils.getTintDrawable(
+            view.findViewById(R.id.layout_main).setBackground(DrawableUtils.getTintDrawable(
                     dictionaryActivity,
                     R.drawable.bg_rounded_corners_light,
                     isLightTheme ? R.color.alert_background_light : R.color.alert_background_dark
             ));
-            TextView tvMessage = (TextView) view1.findViewById(R.id.tv_message);
+            TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
             int textColor = ColorUtils.getCColor(dictionaryActivity, isLightTheme ? R.color.edit_text_color_light_bg : R.color.edit_text_color_dark_bg);
             tvMessage.setTextColor(textColor);
-            final Dialog dialog = Utils.getTransparentDialog(dictionaryActivity, view1);
-            final RadioGroup rgKeyboard = (RadioGroup) view1.findViewById(R.id.rg_keyboard);
-            final Button btnPositive = (Button) view1.findViewById(R.id.button_positive);
-            final Button btnNegative = (Button) view1.findViewById(R.id.button_negative);
+            final Dialog dialog = Utils.getTransparentDialog(dictionaryActivity, view);
+            final RadioGroup rgKeyboard = (RadioGroup) view.findViewById(R.id.rg_keyboard);
+            final Button btnPositive = (Button) view.findViewById(R.id.button_positive);
+            final Button btnNegative = (Button) view.findViewById(R.id.button_negative);
             getSharedPreferences().getBoolean("KEY_BUILT_IN_KEYBOARD_ON_OFF", true);
             int tintColor = dictionaryActivity.getTintColor();
             RadioButton rbBulitInKeyboard = (RadioButton) rgKeyboard.findViewById(R.id.rb_bulitin_kb);
@@ -1725,15 +1725,15 @@ public class WDViewController extends AbstractViewController {
                                 );
                                 if (detailsInfo == null) {
                                     // No exact match: look the text up word by word
-                                    String[] str = newText1.replace("'", "''").toUpperCase(Locale.ENGLISH).split("[[ ]*|[,]*|[\\.]*|[:]*|[/]*|[!]*|[?]*|[+]*]+");
+                                    String[] pieces = newText1.replace("'", "''").toUpperCase(Locale.ENGLISH).split("[[ ]*|[,]*|[\\.]*|[:]*|[/]*|[!]*|[?]*|[+]*]+");
                                     // Split text is queried word by word only when it has at least
                                     // two pieces. Single quotes are doubled before splitting.
                                     // Example: "Don't stop" gives "DON''T" and "STOP". The class
                                     // splits on runs of spaces, commas, periods, colons, slashes,
                                     // ! ? + and the bracket, bar and asterisk characters. A
                                     // leading separator yields an empty first piece.
-                                    if (str.length > 1) {
-                                        multipleWords = dictionaryActivity.getDatabaseAccessor().getDataFromWords(str, true);
+                                    if (pieces.length > 1) {
+                                        multipleWords = dictionaryActivity.getDatabaseAccessor().getDataFromWords(pieces, true);
                                     }
                                 }
                             }
@@ -1746,33 +1746,33 @@ public class WDViewController extends AbstractViewController {
                                     // Maps each formatted (displayed) word back to its raw
                                     // database value so a link click searches the raw form. Equal
                                     // formatted strings keep the last raw value.
-                                    final Map mm = new HashMap<>();
+                                    final Map rawWords = new HashMap<>();
                                     for (int i = 0, multipleWordsSize = multipleWords.size(); i < multipleWordsSize; i++) {
                                         String text = null;
                                         List info = (List) multipleWords.get(i);
-                                        int siz = info.size();
-                                        if (siz > 1) {
-                                            for (int j = 1; j < siz; j++) {
-                                                String k = (String) info.get(j);
-                                                String w = dictionaryActivity.getFormattedString(k);
-                                                mm.put(w, k);
+                                        int size = info.size();
+                                        if (size > 1) {
+                                            for (int j = 1; j < size; j++) {
+                                                String raw = (String) info.get(j);
+                                                String w = dictionaryActivity.getFormattedString(raw);
+                                                rawWords.put(w, raw);
                                                 if (j == 1) {
-                                                    if (j == siz - 1) {
+                                                    if (j == size - 1) {
                                                         text = "(<u>" + w + "</u>)";
                                                     } else {
                                                         text = "(<u>" + w + "</u>, ";
                                                     }
                                                 } else {
-                                                    if (j == siz - 1) {
+                                                    if (j == size - 1) {
                                                         text += "<u>" + w + "</u>)";
                                                     } else {
                                                         text += "<u>" + w + "</u>, ";
                                                     }
                                                 }
                                             }
-                                            String k = (String) info.get(0);
-                                            String w = dictionaryActivity.getFormattedString(k);
-                                            mm.put(w, k);
+                                            String raw = (String) info.get(0);
+                                            String w = dictionaryActivity.getFormattedString(raw);
+                                            rawWords.put(w, raw);
                                             if (topText == null) {
                                                 topText = ("<u>" + w + "</u>") + text;
                                             } else {
@@ -1794,12 +1794,12 @@ public class WDViewController extends AbstractViewController {
                                                 // word that is a head word anywhere counts as
                                                 // English.
                                                 isEnglishMode = formattedString.contains("<u>" + v + "</u>(");
-                                                String vv = (String) mm.get(v);
+                                                String rawWord = (String) rawWords.get(v);
                                                 hideAutoCompletePopUp = true;
                                                 ViewAnimatorUtils.switchViewWithAnimation(switchViewAnimator, isEnglishMode ? 0 : 1);
-                                                inputField.setText(Utils.lower(vv));
+                                                inputField.setText(Utils.lower(rawWord));
                                                 inputField.setSelection(inputField.length());
-                                                process(vv, false, true);
+                                                process(rawWord, false, true);
                                                 isProcessingClick = false;
                                             } catch (Exception e2) {
                                                 isProcessingClick = false;
@@ -1811,27 +1811,27 @@ public class WDViewController extends AbstractViewController {
                                     for (int i = 0, multipleWordsSize = multipleWords.size(); i < multipleWordsSize; i++) {
                                         String text = null;
                                         List info = (List) multipleWords.get(i);
-                                        int siz = info.size();
-                                        if (siz > 1) {
-                                            for (int j = 1; j < siz; j++) {
-                                                String k = (String) info.get(j);
-                                                String w = dictionaryActivity.getFormattedString(k);
+                                        int size = info.size();
+                                        if (size > 1) {
+                                            for (int j = 1; j < size; j++) {
+                                                String raw = (String) info.get(j);
+                                                String w = dictionaryActivity.getFormattedString(raw);
                                                 if (j == 1) {
-                                                    if (j == siz - 1) {
+                                                    if (j == size - 1) {
                                                         text = "(" + w + ")";
                                                     } else {
                                                         text = "(" + w + ", ";
                                                     }
                                                 } else {
-                                                    if (j == siz - 1) {
+                                                    if (j == size - 1) {
                                                         text += w + ")";
                                                     } else {
                                                         text += w + ", ";
                                                     }
                                                 }
                                             }
-                                            String k = (String) info.get(0);
-                                            String w = dictionaryActivity.getFormattedString(k);
+                                            String raw = (String) info.get(0);
+                                            String w = dictionaryActivity.getFormattedString(raw);
                                             if (topText == null) {
                                                 topText = w + text;
                                             } else {
@@ -1884,85 +1884,85 @@ public class WDViewController extends AbstractViewController {
                                 // onPostExecute swaps tListItems into listItems.
                                 publishProgress();
                                 if (detailsInfo[4] != null && detailsInfo[4].length() > 0) {
-                                    List l0 = new ArrayList<>();
-                                    JSONArray l1a = new JSONArray(detailsInfo[4]);
-                                    List l1 = new ArrayList<>();
-                                    if (l1a.length() > 0) {
+                                    List rows = new ArrayList<>();
+                                    JSONArray jsonWords = new JSONArray(detailsInfo[4]);
+                                    List row = new ArrayList<>();
+                                    if (jsonWords.length() > 0) {
                                         // Slot 0 of the row is null for antonyms, definition and
                                         // example. Meaning rows below carry the group's first
                                         // string in that slot, so all rows share one shape. An
                                         // empty JSON array still adds the section with an empty
                                         // row.
-                                        l1.add(null);
-                                        for (int k = 0; k < l1a.length(); k++) {
-                                            l1.add(l1a.getString(k));
+                                        row.add(null);
+                                        for (int k = 0; k < jsonWords.length(); k++) {
+                                            row.add(jsonWords.getString(k));
                                         }
                                     }
-                                    l0.add(l1);
+                                    rows.add(row);
                                     ListItem item = new ListItem();
                                     item.setKey("ANTONYMS");
                                     item.setFirstTime(true);
-                                    item.setVals(l0);
+                                    item.setVals(rows);
                                     tListItems.add(item);
                                 }
                                 if (detailsInfo[6] != null && detailsInfo[6].length() > 0) {
-                                    List l0 = new ArrayList<>();
-                                    JSONArray l1a = new JSONArray(detailsInfo[6]);
-                                    List l1 = new ArrayList<>();
-                                    if (l1a.length() > 0) {
-                                        l1.add(null);
-                                        for (int k = 0; k < l1a.length(); k++) {
-                                            l1.add(l1a.getString(k));
+                                    List rows = new ArrayList<>();
+                                    JSONArray jsonWords = new JSONArray(detailsInfo[6]);
+                                    List row = new ArrayList<>();
+                                    if (jsonWords.length() > 0) {
+                                        row.add(null);
+                                        for (int k = 0; k < jsonWords.length(); k++) {
+                                            row.add(jsonWords.getString(k));
                                         }
                                     }
-                                    l0.add(l1);
+                                    rows.add(row);
                                     ListItem item = new ListItem();
                                     item.setKey("DEFINITION");
                                     item.setFirstTime(true);
-                                    item.setVals(l0);
+                                    item.setVals(rows);
                                     tListItems.add(item);
                                 }
                                 if (detailsInfo[5] != null && detailsInfo[5].length() > 0) {
-                                    List l0 = new ArrayList<>();
-                                    List l1 = new ArrayList<>();
-                                    l1.add(null);
-                                    l1.add(detailsInfo[5]);
-                                    l0.add(l1);
+                                    List rows = new ArrayList<>();
+                                    List row = new ArrayList<>();
+                                    row.add(null);
+                                    row.add(detailsInfo[5]);
+                                    rows.add(row);
                                     ListItem item = new ListItem();
                                     item.setKey("EXAMPLE");
                                     item.setFirstTime(true);
-                                    item.setVals(l0);
+                                    item.setVals(rows);
                                     tListItems.add(item);
                                 }
                                 if (detailsInfo[3] != null) {
-                                    JSONArray l0 = new JSONArray(detailsInfo[3]);
-                                    for (int i = 0; i < l0.length(); i++) {
+                                    JSONArray groups = new JSONArray(detailsInfo[3]);
+                                    for (int i = 0; i < groups.length(); i++) {
                                         ListItem item = new ListItem();
-                                        JSONArray group = l0.getJSONArray(i);
-                                        List li = new ArrayList<>();
+                                        JSONArray group = groups.getJSONArray(i);
+                                        List rows = new ArrayList<>();
                                         for (int j = 1; j < group.length(); j++) {
-                                            List l1 = new ArrayList<>();
-                                            JSONArray al = group.getJSONArray(j);
-                                            if (al.length() > 0) {
-                                                l1.add(al.getString(0));
-                                                for (int k = 1; k < al.length(); k++) {
-                                                    String s = al.getString(k);
+                                            List row = new ArrayList<>();
+                                            JSONArray jsonRow = group.getJSONArray(j);
+                                            if (jsonRow.length() > 0) {
+                                                row.add(jsonRow.getString(0));
+                                                for (int k = 1; k < jsonRow.length(); k++) {
+                                                    String s = jsonRow.getString(k);
                                                     // An empty string inside a meaning row stands for
                                                     // the looked-up word itself and is replaced by it.
                                                     if ("".equals(s)) {
                                                         s = newText1;
                                                     }
-                                                    l1.add(s);
+                                                    row.add(s);
                                                 }
                                             }
-                                            li.add(l1);
+                                            rows.add(row);
                                         }
                                         // Slot 0 of each group is an int that
                                         // getForwordMappingValue turns into the section key; the
                                         // remaining slots are rows.
                                         item.setKey(dictionaryActivity.getForwordMappingValue(group.getInt(0)));
                                         item.setFirstTime(true);
-                                        item.setVals(li);
+                                        item.setVals(rows);
                                         tListItems.add(item);
                                     }
                                 }
@@ -2073,43 +2073,43 @@ public class WDViewController extends AbstractViewController {
                                 // entry nor any English word for the whole input. Unlike the
                                 // English branch, the pieces are not uppercased.
                                 if (engWordList.size() == 0) {
-                                    String[] str = newText1.replace("'", "''").split("[[ ]*|[,]*|[\\.]*|[:]*|[/]*|[!]*|[?]*|[+]*]+");
-                                    if (str.length > 1) {
-                                        multipleWords = dictionaryActivity.getDatabaseAccessor().getDataFromWords(str, false);
+                                    String[] pieces = newText1.replace("'", "''").split("[[ ]*|[,]*|[\\.]*|[:]*|[/]*|[!]*|[?]*|[+]*]+");
+                                    if (pieces.length > 1) {
+                                        multipleWords = dictionaryActivity.getDatabaseAccessor().getDataFromWords(pieces, false);
                                     }
                                 }
                             }
                             if (multipleWords != null && multipleWords.size() > 0) {
                                 String topText = null;
                                 if (dictionaryActivity.isEnableLinks()) {
-                                    final Map mm = new HashMap<>();
+                                    final Map rawWords = new HashMap<>();
 
                                     for (int i = 0, multipleWordsSize = multipleWords.size(); i < multipleWordsSize; i++) {
                                         String text = null;
                                         List info = (List) multipleWords.get(i);
-                                        int siz = info.size();
-                                        if (siz > 1) {
-                                            for (int j = 1; j < siz; j++) {
-                                                String k = (String) info.get(j);
-                                                String w = dictionaryActivity.getFormattedString(k);
-                                                mm.put(w, k);
+                                        int size = info.size();
+                                        if (size > 1) {
+                                            for (int j = 1; j < size; j++) {
+                                                String raw = (String) info.get(j);
+                                                String w = dictionaryActivity.getFormattedString(raw);
+                                                rawWords.put(w, raw);
                                                 if (j == 1) {
-                                                    if (j == siz - 1) {
+                                                    if (j == size - 1) {
                                                         text = "(<u>" + w + "</u>)";
                                                     } else {
                                                         text = "(<u>" + w + "</u>, ";
                                                     }
                                                 } else {
-                                                    if (j == siz - 1) {
+                                                    if (j == size - 1) {
                                                         text += "<u>" + w + "</u>)";
                                                     } else {
                                                         text += "<u>" + w + "</u>, ";
                                                     }
                                                 }
                                             }
-                                            String k = (String) info.get(0);
-                                            String w = dictionaryActivity.getFormattedString(k);
-                                            mm.put(w, k);
+                                            String raw = (String) info.get(0);
+                                            String w = dictionaryActivity.getFormattedString(raw);
+                                            rawWords.put(w, raw);
                                             if (topText == null) {
                                                 topText = ("<u>" + w + "</u>") + text;
                                             } else {
@@ -2127,12 +2127,12 @@ public class WDViewController extends AbstractViewController {
                                                 // other-language text, so a word followed by "("
                                                 // switches to the other-language direction.
                                                 isEnglishMode = !formattedString.contains("<u>" + v + "</u>(");
-                                                String vv = (String) mm.get(v);
+                                                String rawWord = (String) rawWords.get(v);
                                                 hideAutoCompletePopUp = true;
                                                 switchViewAnimator.setDisplayedChild(isEnglishMode ? 0 : 1);
-                                                inputField.setText(Utils.lower(vv));
+                                                inputField.setText(Utils.lower(rawWord));
                                                 inputField.setSelection(inputField.length());
-                                                process(vv, false, true);
+                                                process(rawWord, false, true);
                                                 isProcessingClick = false;
                                             } catch (Exception e2) {
                                                 isProcessingClick = false;
@@ -2144,27 +2144,27 @@ public class WDViewController extends AbstractViewController {
                                     for (int i = 0, multipleWordsSize = multipleWords.size(); i < multipleWordsSize; i++) {
                                         String text = null;
                                         List info = (List) multipleWords.get(i);
-                                        int siz = info.size();
-                                        if (siz > 1) {
-                                            for (int j = 1; j < siz; j++) {
-                                                String k = (String) info.get(j);
-                                                String w = dictionaryActivity.getFormattedString(k);
+                                        int size = info.size();
+                                        if (size > 1) {
+                                            for (int j = 1; j < size; j++) {
+                                                String raw = (String) info.get(j);
+                                                String w = dictionaryActivity.getFormattedString(raw);
                                                 if (j == 1) {
-                                                    if (j == siz - 1) {
+                                                    if (j == size - 1) {
                                                         text = "(" + w + ")";
                                                     } else {
                                                         text = "(" + w + ", ";
                                                     }
                                                 } else {
-                                                    if (j == siz - 1) {
+                                                    if (j == size - 1) {
                                                         text += w + ")";
                                                     } else {
                                                         text += w + ", ";
                                                     }
                                                 }
                                             }
-                                            String k = (String) info.get(0);
-                                            String w = dictionaryActivity.getFormattedString(k);
+                                            String raw = (String) info.get(0);
+                                            String w = dictionaryActivity.getFormattedString(raw);
                                             if (topText == null) {
                                                 topText = w + text;
                                             } else {
@@ -2239,8 +2239,8 @@ public class WDViewController extends AbstractViewController {
                                     // fruit" and tags [apple, fruit]. The classic branch keeps
                                     // "Apple" and "Apple, Fruit" for sharing and lowercases only
                                     // the displayed text.
-                                    for (String str : (List<String>) engWordList) {
-                                        String t = Utils.lower(str);
+                                    for (String word : (List<String>) engWordList) {
+                                        String t = Utils.lower(word);
                                         if (outputTextOtherMain == null) {
                                             outputTextOtherMain = t;
                                             outputTextOther = t;
@@ -2259,29 +2259,29 @@ public class WDViewController extends AbstractViewController {
                                 // Meaning sections are parsed only for an exact entry, after the
                                 // summary has been published.
                                 if (detailsInfo != null && detailsInfo[3] != null) {
-                                    JSONArray l0 = new JSONArray(detailsInfo[3]);
-                                    for (int i = 0; i < l0.length(); i++) {
+                                    JSONArray groups = new JSONArray(detailsInfo[3]);
+                                    for (int i = 0; i < groups.length(); i++) {
                                         ListItem item = new ListItem();
-                                        JSONArray group = l0.getJSONArray(i);
-                                        List li = new ArrayList<>();
+                                        JSONArray group = groups.getJSONArray(i);
+                                        List rows = new ArrayList<>();
                                         for (int j = 1; j < group.length(); j++) {
-                                            List l1 = new ArrayList<>();
-                                            JSONArray al = group.getJSONArray(j);
-                                            if (al.length() > 0) {
-                                                l1.add(al.getString(0));
-                                                for (int k = 1; k < al.length(); k++) {
-                                                    String s = al.getString(k);
+                                            List row = new ArrayList<>();
+                                            JSONArray jsonRow = group.getJSONArray(j);
+                                            if (jsonRow.length() > 0) {
+                                                row.add(jsonRow.getString(0));
+                                                for (int k = 1; k < jsonRow.length(); k++) {
+                                                    String s = jsonRow.getString(k);
                                                     if ("".equals(s)) {
                                                         s = newText1;
                                                     }
-                                                    l1.add(s);
+                                                    row.add(s);
                                                 }
                                             }
-                                            li.add(l1);
+                                            rows.add(row);
                                         }
                                         item.setKey(dictionaryActivity.getForwordMappingValue(group.getInt(0)));
                                         item.setFirstTime(true);
-                                        item.setVals(li);
+                                        item.setVals(rows);
                                         tListItems.add(item);
                                     }
                                 }
@@ -2372,7 +2372,7 @@ public class WDViewController extends AbstractViewController {
             undoRedoManager.insertWord(newText);
         }
         if (isEnglishMode) {
-            final String dd = newText;
+            final String word = newText;
             new MyAsyncTask() {
                 String[] detailsInfo;
                 Drawable backRes;
@@ -2383,11 +2383,11 @@ public class WDViewController extends AbstractViewController {
 
                 public void doInBackground() {
                     try {
-                        if (dd != null && dd.length() > 0) {
+                        if (word != null && word.length() > 0) {
                             // Only detailsInfo[0] is needed here, so every optional part of the
                             // lookup is turned off.
                             detailsInfo = dictionaryActivity.getDatabaseAccessor().getDataFromWord(
-                                    dd,
+                                    word,
                                     false,
                                     false,
                                     false,
@@ -2395,9 +2395,9 @@ public class WDViewController extends AbstractViewController {
                             );
                         }
                         if (detailsInfo != null) {
-                            if (!dictionaryActivity.getDatabaseAccessor().isInStudyPlan(dd)) {
+                            if (!dictionaryActivity.getDatabaseAccessor().isInStudyPlan(word)) {
                                 dictionaryActivity.getDatabaseAccessor().addToStudyPlan(detailsInfo[0],
-                                        dd, System.currentTimeMillis());
+                                        word, System.currentTimeMillis());
                                 // Other tabs are told the study plan changed on both add and
                                 // remove; the message carries no value.
                                 getTabRootManager().sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME", null);
@@ -2409,7 +2409,7 @@ public class WDViewController extends AbstractViewController {
                                 backRes = addBookmarkDrawable;
                                 backText = addToStudyPlan;
                             }
-                            dictionaryActivity.getDatabaseAccessor().addToHistory(detailsInfo[0], dd,
+                            dictionaryActivity.getDatabaseAccessor().addToHistory(detailsInfo[0], word,
                                     System.currentTimeMillis(), dictionaryActivity.getMaximimNumberOfHistoryEntries());
                             ((DictionaryActivity) getActivity()).setHistoryChanged(true);
                         }
@@ -2432,7 +2432,7 @@ public class WDViewController extends AbstractViewController {
                 }
             }.start();
         } else {
-            final String dd = newText;
+            final String word = newText;
             new MyAsyncTask() {
                 String[] detailsInfo;
                 Drawable backRes;
@@ -2443,11 +2443,11 @@ public class WDViewController extends AbstractViewController {
 
                 public void doInBackground() {
                     try {
-                        detailsInfo = dictionaryActivity.getDatabaseAccessor().getDataFromOtherWord(dd, false, false);
+                        detailsInfo = dictionaryActivity.getDatabaseAccessor().getDataFromOtherWord(word, false, false);
                         if (detailsInfo != null) {
-                            if (!dictionaryActivity.getDatabaseAccessor().isInStudyPlanOther(dd)) {
+                            if (!dictionaryActivity.getDatabaseAccessor().isInStudyPlanOther(word)) {
                                 dictionaryActivity.getDatabaseAccessor().addToStudyPlanOther(detailsInfo[0],
-                                        dd, System.currentTimeMillis());
+                                        word, System.currentTimeMillis());
                                 getTabRootManager().sendBroadcastMessage("KEY_CURRENT_STUDY_PLAN_DATA_UPDATE_TIME", null);
                                 backRes = removeBookmarkDrawable;
                                 backText = removeFromStudyPlan;
@@ -2457,7 +2457,7 @@ public class WDViewController extends AbstractViewController {
                                 backRes = addBookmarkDrawable;
                                 backText = addToStudyPlan;
                             }
-                            dictionaryActivity.getDatabaseAccessor().addToHistoryOther(detailsInfo[0], dd,
+                            dictionaryActivity.getDatabaseAccessor().addToHistoryOther(detailsInfo[0], word,
                                     System.currentTimeMillis(), dictionaryActivity.getMaximimNumberOfHistoryEntries());
                             ((DictionaryActivity) getActivity()).setHistoryChanged(true);
                         }
@@ -2630,25 +2630,25 @@ public class WDViewController extends AbstractViewController {
     public ColorStateList getButtonTextSelecter() {
         ColorStateList res = null;
         try {
-            int res1 = R.drawable.button_text_selector_cerulean;
+            int selectorRes = R.drawable.button_text_selector_cerulean;
             switch (dictionaryActivity.getBackgroundIndex()) {
                 case 14:
-                    res1 = R.drawable.button_text_selector_home_dark1;
+                    selectorRes = R.drawable.button_text_selector_home_dark1;
                     break;
                 case 15:
-                    res1 = R.drawable.button_text_selector_home_light1;
+                    selectorRes = R.drawable.button_text_selector_home_light1;
                     break;
                 case 16:
-                    res1 = R.drawable.button_text_selector_home_dark1;
+                    selectorRes = R.drawable.button_text_selector_home_dark1;
                     break;
                 case 17:
-                    res1 = R.drawable.button_text_selector_home_light2;
+                    selectorRes = R.drawable.button_text_selector_home_light2;
                     break;
                 default:
-                    res1 = R.drawable.button_text_selector_cerulean;
+                    selectorRes = R.drawable.button_text_selector_cerulean;
                     break;
             }
-            res = Utils.getColorStateList(dictionaryActivity, res1);
+            res = Utils.getColorStateList(dictionaryActivity, selectorRes);
         } catch (Exception e) {
             Utils.show(e);
         }
