@@ -33,7 +33,7 @@ public abstract class AbstractViewController implements SharedPreferences.OnShar
         return view;
     }
 
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         return view.findViewById(id);
     }
 

@@ -32,11 +32,11 @@ import java.util.regex.Pattern;
 public class WDELAdapter extends BaseExpandableListAdapter {
     private static final Pattern P_WORD = Pattern.compile("[\\p{L}\\p{M}']+");
     private final DictionaryActivity activity;
-    private final List listItems;
+    private final List<ListItem> listItems;
     private final WDViewController controller;
     private View adView;
 
-    public WDELAdapter(DictionaryActivity activity, List listItems, WDViewController controller) {
+    public WDELAdapter(DictionaryActivity activity, List<ListItem> listItems, WDViewController controller) {
         this.activity = activity;
         this.listItems = listItems;
         this.controller = controller;
@@ -70,7 +70,7 @@ public class WDELAdapter extends BaseExpandableListAdapter {
         if (isAdGroup(groupPosition)) {
             return 0;
         }
-        List vals = ((ListItem) listItems.get(groupPosition)).getVals();
+        List vals = listItems.get(groupPosition).getVals();
         return vals == null ? 0 : vals.size();
     }
 
@@ -81,7 +81,7 @@ public class WDELAdapter extends BaseExpandableListAdapter {
 
     @Override
     public Object getChild(int groupPosition, int childPosition) {
-        return ((ListItem) listItems.get(groupPosition)).getVals().get(childPosition);
+        return listItems.get(groupPosition).getVals().get(childPosition);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class WDELAdapter extends BaseExpandableListAdapter {
         if (isAdGroup(groupPosition)) {
             return adView;
         }
-        ListItem item = (ListItem) listItems.get(groupPosition);
+        ListItem item = listItems.get(groupPosition);
         TextView tv = convertView instanceof TextView ? (TextView) convertView : newTextView();
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, activity.getEnglishFontSize());
         tv.setText(item.getKey());

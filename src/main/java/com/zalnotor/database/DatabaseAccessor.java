@@ -68,12 +68,12 @@ public class DatabaseAccessor {
                 likePrefix(prefix), String.valueOf(limit)));
     }
 
-    public List searchOtherWords(String text, int limit, boolean showAddedWords) {
+    public List<String> searchOtherWords(String text, int limit, boolean showAddedWords) {
         return searchOtherWords(text, text, limit, showAddedWords);
     }
 
     /** The Marathi words starting with text or with its formatted form, in order. */
-    public List searchOtherWords(String text, String formatted, int limit, boolean showAddedWords) {
+    public List<String> searchOtherWords(String text, String formatted, int limit, boolean showAddedWords) {
         return firstColumn("SELECT word FROM other_words WHERE (word LIKE ? ESCAPE '\\' OR word LIKE ? ESCAPE '\\')"
                         + (showAddedWords ? "" : " AND added = 0") + " ORDER BY word LIMIT ?",
                 likePrefix(text), likePrefix(formatted), String.valueOf(limit));
@@ -101,14 +101,14 @@ public class DatabaseAccessor {
      * Looks up each piece on its own. Pieces come with quotes doubled. Each found piece gives a
      * list [stored word, translations...]; empty and unknown pieces are left out.
      */
-    public List getDataFromWords(String[] pieces, boolean isEnglish) {
-        List result = new ArrayList<>();
+    public List<List<String>> getDataFromWords(String[] pieces, boolean isEnglish) {
+        List<List<String>> result = new ArrayList<>();
         for (String p : pieces) {
             String piece = p.replace("''", "'").trim();
             if (piece.length() == 0) {
                 continue;
             }
-            List info = new ArrayList<>();
+            List<String> info = new ArrayList<>();
             if (isEnglish) {
                 Cursor c = helper.getWritableDatabase().rawQuery("SELECT word, meaning FROM words WHERE word = ?"
                         + " ORDER BY _id LIMIT 1", new String[]{piece});
@@ -125,7 +125,7 @@ public class DatabaseAccessor {
                     c.close();
                 }
             } else {
-                List english = englishWordsOf(piece);
+                List<String> english = englishWordsOf(piece);
                 if (english.size() > 0) {
                     info.add(piece);
                     info.addAll(english);
@@ -157,15 +157,15 @@ public class DatabaseAccessor {
     }
 
     /** The English words whose comma-separated meaning has this word as an item, in id order. */
-    public List searchEnglishFromOtherWords(String word) {
+    public List<String> searchEnglishFromOtherWords(String word) {
         return firstColumn("SELECT word FROM words WHERE instr(',' || replace(meaning, ', ', ',') || ',', ',' || ? || ',') > 0"
                 + " ORDER BY _id", word);
     }
 
     /** The English word the Marathi entry with this id is tied to, or null. */
     public String getEnglisWordFromSerial(String otherId) {
-        List list = firstColumn("SELECT w.word FROM other_words o JOIN words w ON w._id = o.english_id WHERE o._id = ?", otherId);
-        return list.isEmpty() ? null : (String) list.get(0);
+        List<String> list = firstColumn("SELECT w.word FROM other_words o JOIN words w ON w._id = o.english_id WHERE o._id = ?", otherId);
+        return list.isEmpty() ? null : list.get(0);
     }
 
     public boolean isInStudyPlan(String word) {
@@ -204,9 +204,9 @@ public class DatabaseAccessor {
     }
 
     /** The Marathi word's English words: the one its entry is tied to first, then those listing it. */
-    private List englishWordsOf(String word) {
-        List list = searchEnglishFromOtherWords(word);
-        List own = firstColumn("SELECT w.word FROM other_words o JOIN words w ON w._id = o.english_id"
+    private List<String> englishWordsOf(String word) {
+        List<String> list = searchEnglishFromOtherWords(word);
+        List<String> own = firstColumn("SELECT w.word FROM other_words o JOIN words w ON w._id = o.english_id"
                 + " WHERE o.word = ? ORDER BY o._id LIMIT 1", word);
         if (!own.isEmpty()) {
             list.remove(own.get(0));
@@ -230,8 +230,8 @@ public class DatabaseAccessor {
     }
 
     /** The first column of every row the query returns. */
-    private List firstColumn(String sql, String... args) {
-        List list = new ArrayList<>();
+    private List<String> firstColumn(String sql, String... args) {
+        List<String> list = new ArrayList<>();
         Cursor c = helper.getWritableDatabase().rawQuery(sql, args);
         try {
             while (c.moveToNext()) {

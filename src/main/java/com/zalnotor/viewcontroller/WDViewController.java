@@ -32,7 +32,6 @@ import android.widget.ViewFlipper;
 import com.zalnotor.adapters.AutoCompleteAdapter;
 import com.zalnotor.adapters.WDELAdapter;
 import com.zalnotor.custom.keyboard.CustomKeyboard;
-import com.zalnotor.custom.keyboard.LatinKeyboardView;
 import com.zalnotor.items.ListItem;
 import com.zalnotor.items.UndoRedoManager;
 import com.zalnotor.listeners.ActivityResultListener;
@@ -73,7 +72,7 @@ public class WDViewController extends AbstractViewController {
      * Shown by mAdapter, which receives this list in the constructor. It is only replaced
      * wholesale from a lookup's own tListItems after that lookup finishes.
      */
-    public final List listItems = new ArrayList<>();
+    public final List<ListItem> listItems = new ArrayList<>();
     /**
      * One-shot guard read by handleTextChange: true means the next text change comes from code and
      * must not open suggestions.
@@ -130,7 +129,7 @@ public class WDViewController extends AbstractViewController {
     public TextView bottomTextView;
     public SimpleOvalTagsView bottomTextView2;
     // Maps each suggestion shown in the drop-down to the stored word it stands for
-    public final Map wordMapping = new HashMap<>();
+    public final Map<String, String> wordMapping = new HashMap<>();
     /**
      * English suggestions filled by searchEnglishWords. It is passed as both display and value
      * list, because English suggestions need no mapping.
@@ -219,7 +218,7 @@ public class WDViewController extends AbstractViewController {
             // for null, while register/unregister calls are guarded by isBuiltInKeyboardAvailble
             // instead.
             if (dictionaryActivity.isBuiltInKeyboardAvailble()) {
-                customKeyboard = new CustomKeyboard(dictionaryActivity, (LatinKeyboardView) dictionaryActivity.findViewById(R.id.keyboardview));
+                customKeyboard = new CustomKeyboard(dictionaryActivity, dictionaryActivity.findViewById(R.id.keyboardview));
             }
             isBuiltInKeyboardEnabled = false;
             isSelfKeyboudIndexSetting = false;
@@ -396,7 +395,7 @@ public class WDViewController extends AbstractViewController {
                     );
                 } else {
                     String formatted = dictionaryActivity.formatInput(text);
-                    List storedWords;
+                    List<String> storedWords;
                     // The formatted form is passed as well only when formatInput actually changed
                     // the text.
                     if (text.equals(formatted)) {
@@ -416,7 +415,7 @@ public class WDViewController extends AbstractViewController {
                     List displayWords = new ArrayList<>();
                     List values = new ArrayList<>();
                     for (int i = 0; i < storedWords.size(); i++) {
-                        String s = (String) storedWords.get(i);
+                        String s = storedWords.get(i);
                         values.add(s);
                         // Show the suggestion with the user's own typed prefix
                         if (!s.startsWith(text)) {
@@ -473,22 +472,22 @@ public class WDViewController extends AbstractViewController {
     private void init() {
         hideAutoCompletePopUp = false;
         isEnglishMode = true;
-        mainViewAnimator = (ViewAnimator) findViewById(R.id.main_view_flipper);
+        mainViewAnimator = findViewById(R.id.main_view_flipper);
         llTop = findViewById(R.id.ll_top);
-        elv = (ExpandableListView) findViewById(R.id.expandable_list_view);
+        elv = findViewById(R.id.expandable_list_view);
         slidingDrawerContainer = findViewById(R.id.sliding_drawer_container);
-        switchViewAnimator = (ViewFlipper) findViewById(R.id.sliding_drawer);
-        tvSwitch1 = (TextView) findViewById(R.id.tv_switch_1);
-        tvSwitch2 = (TextView) findViewById(R.id.tv_switch_2);
+        switchViewAnimator = findViewById(R.id.sliding_drawer);
+        tvSwitch1 = findViewById(R.id.tv_switch_1);
+        tvSwitch2 = findViewById(R.id.tv_switch_2);
         shareButton1 = findViewById(R.id.button_share_1);
         speakOtherButton1 = findViewById(R.id.button_speak_other_1);
         shareButton2 = findViewById(R.id.button_share_2);
         speakOtherButton2 = findViewById(R.id.button_speak_other_2);
-        topTextView = (TextView) findViewById(R.id.top_view);
-        bottomTextView = (TextView) findViewById(R.id.bottom_view);
-        bottomTextView2 = (SimpleOvalTagsView) findViewById(R.id.bottom_view_2);
+        topTextView = findViewById(R.id.top_view);
+        bottomTextView = findViewById(R.id.bottom_view);
+        bottomTextView2 = findViewById(R.id.bottom_view_2);
         isAutoSearchEnable = getSharedPreferences().getBoolean("KEY_AUTO_SEARCH_ON_OFF", true);
-        inputField = (ClearableAutoCompleteTextView) findViewById(R.id.input_text_view);
+        inputField = findViewById(R.id.input_text_view);
         inputField.setOnClearListener(new ClearableAutoCompleteTextView.OnClearListener() {
             @Override
             public void onClear() {
@@ -542,19 +541,19 @@ public class WDViewController extends AbstractViewController {
         speechToTextButton = findViewById(R.id.button_speech_to_text);
         ocrButton = findViewById(R.id.button_ocr);
         dictionaryActivity.setOcrButton(ocrButton);
-        homeButtonsContainer = (ViewFlipper) findViewById(R.id.home_buttons_container);
+        homeButtonsContainer = findViewById(R.id.home_buttons_container);
         prevButton = findViewById(R.id.view_prev);
         nextButton = findViewById(R.id.view_next);
         addToStudyPlanButton = findViewById(R.id.view_add_to_studyplan);
         pronunceButton = findViewById(R.id.view_pronunce);
         translateButton = findViewById(R.id.view_translate);
         clearButton = findViewById(R.id.view_clear);
-        prevButtonP = (Button) findViewById(R.id.button_prev);
-        nextButtonP = (Button) findViewById(R.id.button_next);
-        addToStudyPlanButtonP = (Button) findViewById(R.id.button_add_to_studyplan);
-        pronunceButtonP = (Button) findViewById(R.id.button_pronunce);
-        translateButtonP = (Button) findViewById(R.id.button_translate);
-        clearButtonP = (Button) findViewById(R.id.button_clear);
+        prevButtonP = findViewById(R.id.button_prev);
+        nextButtonP = findViewById(R.id.button_next);
+        addToStudyPlanButtonP = findViewById(R.id.button_add_to_studyplan);
+        pronunceButtonP = findViewById(R.id.button_pronunce);
+        translateButtonP = findViewById(R.id.button_translate);
+        clearButtonP = findViewById(R.id.button_clear);
         addToStudyPlanButtonP.setText(addToStudyPlan);
         Drawable prevButtonNormalDrawable = DrawableUtils.getStateListDrawableColor(dictionaryActivity, R.drawable.home_previous, colorButtonImageNormal, colorButtonImagePressed);
         Drawable nextButtonNormalDrawable = DrawableUtils.getStateListDrawableColor(dictionaryActivity, R.drawable.home_next, colorButtonImageNormal, colorButtonImagePressed);
@@ -574,7 +573,7 @@ public class WDViewController extends AbstractViewController {
         findViewById(R.id.btn_speech_to_text).setBackground(micButtonNormalDrawable);
         findViewById(R.id.btn_ocr).setBackground(ocrButtonNormalDrawable);
         container = findViewById(R.id.meanings_container);
-        innerContainer = (ViewFlipper) findViewById(R.id.meanings_inner_container);
+        innerContainer = findViewById(R.id.meanings_inner_container);
         ThemeUtils.setEditTextProperties(dictionaryActivity, inputField, backgroundIndex, false);
         // Resource ids below go through getCColor or getTintDrawable; buttonBg, buttonTextColor
         // and meaningTextColor already hold resolved color ints. Indices missing from the switch
@@ -798,12 +797,12 @@ public class WDViewController extends AbstractViewController {
         innerContainer.setBackground(
                 DrawableUtils.getTintDrawable(dictionaryActivity, dictionaryActivity.isCompact() ? R.drawable.bg_rounded_corners_home_c : R.drawable.bg_rounded_corners_home, meaningBackgroundColor));
         llTop.setBackgroundColor(ColorUtils.getCColor(dictionaryActivity, etBg));
-        outputField = (TextView) findViewById(R.id.output_view);
+        outputField = findViewById(R.id.output_view);
         outputField.setTypeface(toTypeface);
         outputField.setGravity(otherLanguageGravity);
         outputField.setTextSize(TypedValue.COMPLEX_UNIT_PX, otherTextSize * 0.9f);
         outputField.setTextColor(meaningTextColor);
-        phoneticsField = (TextView) findViewById(R.id.phonetics_view);
+        phoneticsField = findViewById(R.id.phonetics_view);
         phoneticsField.setTextSize(TypedValue.COMPLEX_UNIT_PX, dictionaryActivity.getEnglishFontSize() * 0.5f);
         phoneticsField.setTextColor(meaningTextColor);
         topTextView.setTextColor(meaningTextColor);
@@ -943,7 +942,7 @@ public class WDViewController extends AbstractViewController {
                         isEnglishMode = switchViewAnimator.getDisplayedChild() == 0;
                     }
                     if (!isEnglishMode) {
-                        String mapped = (String) wordMapping.get(text);
+                        String mapped = wordMapping.get(text);
                         wordMapping.clear();
                         if (mapped != null && !text.equals(mapped)) {
                             text = mapped;
@@ -1044,7 +1043,7 @@ public class WDViewController extends AbstractViewController {
         }
         elv.setGroupIndicator(null);
         elv.setAdapter(mAdapter);
-        ScrollViewWithMaxHeight scrollView = (ScrollViewWithMaxHeight) findViewById(R.id.scroll_view);
+        ScrollViewWithMaxHeight scrollView = findViewById(R.id.scroll_view);
         // Caps the scroll area at the _120sdp dimension.
         scrollView.setMaxHeight(dictionaryActivity.getResources().getDimensionPixelOffset(com.intuit.sdp.R.dimen._120sdp));
     }
@@ -1471,16 +1470,16 @@ public class WDViewController extends AbstractViewController {
                         Utils.show("onSpeechActivityResult");
                         switch (resultCode) {
                             case Activity.RESULT_OK:
-                                ArrayList matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
+                                ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                                 if (matches.size() > 0) {
                                     String text = "";
                                     // All matches are joined with spaces and lowercased. Example:
                                     // ["Hello","World"] gives "hello world".
                                     for (int idx = 0; idx < matches.size(); idx++) {
                                         if (idx == 0) {
-                                            text = (String) matches.get(idx);
+                                            text = matches.get(idx);
                                         } else {
-                                            text = text + " " + (String) matches.get(idx);
+                                            text = text + " " + matches.get(idx);
                                         }
                                     }
                                     hideAutoCompletePopUp = true;
@@ -1536,17 +1535,17 @@ public class WDViewController extends AbstractViewController {
                     R.drawable.bg_rounded_corners_light,
                     isLightTheme ? R.color.alert_background_light : R.color.alert_background_dark
             ));
-            TextView tvMessage = (TextView) view.findViewById(R.id.tv_message);
+            TextView tvMessage = view.findViewById(R.id.tv_message);
             int textColor = ColorUtils.getCColor(dictionaryActivity, isLightTheme ? R.color.edit_text_color_light_bg : R.color.edit_text_color_dark_bg);
             tvMessage.setTextColor(textColor);
             final Dialog dialog = Utils.getTransparentDialog(dictionaryActivity, view);
-            final RadioGroup rgKeyboard = (RadioGroup) view.findViewById(R.id.rg_keyboard);
-            final Button btnPositive = (Button) view.findViewById(R.id.button_positive);
-            final Button btnNegative = (Button) view.findViewById(R.id.button_negative);
+            final RadioGroup rgKeyboard = view.findViewById(R.id.rg_keyboard);
+            final Button btnPositive = view.findViewById(R.id.button_positive);
+            final Button btnNegative = view.findViewById(R.id.button_negative);
             getSharedPreferences().getBoolean("KEY_BUILT_IN_KEYBOARD_ON_OFF", true);
             int tintColor = dictionaryActivity.getTintColor();
-            RadioButton rbBulitInKeyboard = (RadioButton) rgKeyboard.findViewById(R.id.rb_bulitin_kb);
-            RadioButton rbPhoneKeyboard = (RadioButton) rgKeyboard.findViewById(R.id.rb_phone_kb);
+            RadioButton rbBulitInKeyboard = rgKeyboard.findViewById(R.id.rb_bulitin_kb);
+            RadioButton rbPhoneKeyboard = rgKeyboard.findViewById(R.id.rb_phone_kb);
             rbBulitInKeyboard.setTextColor(textColor);
             rbPhoneKeyboard.setTextColor(textColor);
             Utils.setTintColor(rbBulitInKeyboard, tintColor);
@@ -1683,10 +1682,10 @@ public class WDViewController extends AbstractViewController {
                     String toastMsg = null, addToStudyPlanButtonText = null;
                     Drawable addToStudyPlanButtonDrawable = null;
                     String[] detailsInfo;
-                    List multipleWords;
+                    List<List<String>> multipleWords;
                     // Each lookup builds its sections in its own list, so a lookup started before
                     // the last one ends can't clear or mix into it.
-                    final List tListItems = new ArrayList<>();
+                    final List<ListItem> tListItems = new ArrayList<>();
 
                     public void onPreExecute() {
                         try {
@@ -1746,14 +1745,14 @@ public class WDViewController extends AbstractViewController {
                                     // Maps each formatted (displayed) word back to its raw
                                     // database value so a link click searches the raw form. Equal
                                     // formatted strings keep the last raw value.
-                                    final Map rawWords = new HashMap<>();
+                                    final Map<String, String> rawWords = new HashMap<>();
                                     for (int i = 0, multipleWordsSize = multipleWords.size(); i < multipleWordsSize; i++) {
                                         String text = null;
-                                        List info = (List) multipleWords.get(i);
+                                        List<String> info = multipleWords.get(i);
                                         int size = info.size();
                                         if (size > 1) {
                                             for (int j = 1; j < size; j++) {
-                                                String raw = (String) info.get(j);
+                                                String raw = info.get(j);
                                                 String w = dictionaryActivity.getFormattedString(raw);
                                                 rawWords.put(w, raw);
                                                 if (j == 1) {
@@ -1770,7 +1769,7 @@ public class WDViewController extends AbstractViewController {
                                                     }
                                                 }
                                             }
-                                            String raw = (String) info.get(0);
+                                            String raw = info.get(0);
                                             String w = dictionaryActivity.getFormattedString(raw);
                                             rawWords.put(w, raw);
                                             if (topText == null) {
@@ -1794,7 +1793,7 @@ public class WDViewController extends AbstractViewController {
                                                 // word that is a head word anywhere counts as
                                                 // English.
                                                 isEnglishMode = formattedString.contains("<u>" + v + "</u>(");
-                                                String rawWord = (String) rawWords.get(v);
+                                                String rawWord = rawWords.get(v);
                                                 hideAutoCompletePopUp = true;
                                                 ViewAnimatorUtils.switchViewWithAnimation(switchViewAnimator, isEnglishMode ? 0 : 1);
                                                 inputField.setText(Utils.lower(rawWord));
@@ -1810,11 +1809,11 @@ public class WDViewController extends AbstractViewController {
                                 } else {
                                     for (int i = 0, multipleWordsSize = multipleWords.size(); i < multipleWordsSize; i++) {
                                         String text = null;
-                                        List info = (List) multipleWords.get(i);
+                                        List<String> info = multipleWords.get(i);
                                         int size = info.size();
                                         if (size > 1) {
                                             for (int j = 1; j < size; j++) {
-                                                String raw = (String) info.get(j);
+                                                String raw = info.get(j);
                                                 String w = dictionaryActivity.getFormattedString(raw);
                                                 if (j == 1) {
                                                     if (j == size - 1) {
@@ -1830,7 +1829,7 @@ public class WDViewController extends AbstractViewController {
                                                     }
                                                 }
                                             }
-                                            String raw = (String) info.get(0);
+                                            String raw = info.get(0);
                                             String w = dictionaryActivity.getFormattedString(raw);
                                             if (topText == null) {
                                                 topText = w + text;
@@ -1971,7 +1970,7 @@ public class WDViewController extends AbstractViewController {
                             // other-language branch writes its history in onPostExecute instead.
                             if (detailsInfo != null) {
                                 dictionaryActivity.getDatabaseAccessor().addToHistory(detailsInfo[0], newText1, System.currentTimeMillis(), dictionaryActivity.getMaximimNumberOfHistoryEntries());
-                                ((DictionaryActivity) getActivity()).setHistoryChanged(true);
+                                dictionaryActivity.setHistoryChanged(true);
                             }
                         } catch (Exception e) {
                             Utils.show(e);
@@ -2029,14 +2028,14 @@ public class WDViewController extends AbstractViewController {
             } else {
                 final String newText1 = newText;
                 new MyAsyncTask() {
-                    List engWordList;
+                    List<String> engWordList;
                     String[] detailsInfo;
                     CharSequence csTopTextView = null, csBottomTextView = null;
                     int containerVisibility, topTextViewVisibility, bottomTextViewVisibility;
                     String toastMsg = null;
                     final List tags = new ArrayList<>();
-                    List multipleWords;
-                    final List tListItems = new ArrayList<>();
+                    List<List<String>> multipleWords;
+                    final List<ListItem> tListItems = new ArrayList<>();
 
                     public void onPreExecute() {
                         try {
@@ -2082,15 +2081,15 @@ public class WDViewController extends AbstractViewController {
                             if (multipleWords != null && multipleWords.size() > 0) {
                                 String topText = null;
                                 if (dictionaryActivity.isEnableLinks()) {
-                                    final Map rawWords = new HashMap<>();
+                                    final Map<String, String> rawWords = new HashMap<>();
 
                                     for (int i = 0, multipleWordsSize = multipleWords.size(); i < multipleWordsSize; i++) {
                                         String text = null;
-                                        List info = (List) multipleWords.get(i);
+                                        List<String> info = multipleWords.get(i);
                                         int size = info.size();
                                         if (size > 1) {
                                             for (int j = 1; j < size; j++) {
-                                                String raw = (String) info.get(j);
+                                                String raw = info.get(j);
                                                 String w = dictionaryActivity.getFormattedString(raw);
                                                 rawWords.put(w, raw);
                                                 if (j == 1) {
@@ -2107,7 +2106,7 @@ public class WDViewController extends AbstractViewController {
                                                     }
                                                 }
                                             }
-                                            String raw = (String) info.get(0);
+                                            String raw = info.get(0);
                                             String w = dictionaryActivity.getFormattedString(raw);
                                             rawWords.put(w, raw);
                                             if (topText == null) {
@@ -2127,7 +2126,7 @@ public class WDViewController extends AbstractViewController {
                                                 // other-language text, so a word followed by "("
                                                 // switches to the other-language direction.
                                                 isEnglishMode = !formattedString.contains("<u>" + v + "</u>(");
-                                                String rawWord = (String) rawWords.get(v);
+                                                String rawWord = rawWords.get(v);
                                                 hideAutoCompletePopUp = true;
                                                 switchViewAnimator.setDisplayedChild(isEnglishMode ? 0 : 1);
                                                 inputField.setText(Utils.lower(rawWord));
@@ -2143,11 +2142,11 @@ public class WDViewController extends AbstractViewController {
                                 } else {
                                     for (int i = 0, multipleWordsSize = multipleWords.size(); i < multipleWordsSize; i++) {
                                         String text = null;
-                                        List info = (List) multipleWords.get(i);
+                                        List<String> info = multipleWords.get(i);
                                         int size = info.size();
                                         if (size > 1) {
                                             for (int j = 1; j < size; j++) {
-                                                String raw = (String) info.get(j);
+                                                String raw = info.get(j);
                                                 String w = dictionaryActivity.getFormattedString(raw);
                                                 if (j == 1) {
                                                     if (j == size - 1) {
@@ -2163,7 +2162,7 @@ public class WDViewController extends AbstractViewController {
                                                     }
                                                 }
                                             }
-                                            String raw = (String) info.get(0);
+                                            String raw = info.get(0);
                                             String w = dictionaryActivity.getFormattedString(raw);
                                             if (topText == null) {
                                                 topText = w + text;
@@ -2185,13 +2184,13 @@ public class WDViewController extends AbstractViewController {
                                         String linkText = null;
                                         for (int i = 0, engWordsSize = engWordList.size(); i < engWordsSize; i++) {
                                             if (linkText == null) {
-                                                linkText = "<u>" + Utils.lower((String) engWordList.get(i)) + "</u>";
-                                                plainText = ((String) engWordList.get(i));
+                                                linkText = "<u>" + Utils.lower(engWordList.get(i)) + "</u>";
+                                                plainText = engWordList.get(i);
                                                 // The first English word, unlowered, is what
                                                 // shareButton2 shares first.
                                                 outputTextOtherMain = plainText;
                                             } else {
-                                                linkText += ", " + "<u>" + Utils.lower((String) engWordList.get(i)) + "</u>";
+                                                linkText += ", " + "<u>" + Utils.lower(engWordList.get(i)) + "</u>";
                                                 plainText += ", " + engWordList.get(i);
                                             }
                                         }
@@ -2219,11 +2218,11 @@ public class WDViewController extends AbstractViewController {
                                         String lowerText = null;
                                         for (int i = 0, engWordsSize = engWordList.size(); i < engWordsSize; i++) {
                                             if (lowerText == null) {
-                                                lowerText = Utils.lower((String) engWordList.get(i));
-                                                plainText = ((String) engWordList.get(i));
+                                                lowerText = Utils.lower(engWordList.get(i));
+                                                plainText = engWordList.get(i);
                                                 outputTextOtherMain = plainText;
                                             } else {
-                                                lowerText += ", " + Utils.lower((String) engWordList.get(i));
+                                                lowerText += ", " + Utils.lower(engWordList.get(i));
                                                 plainText += ", " + engWordList.get(i);
                                             }
                                         }
@@ -2239,7 +2238,7 @@ public class WDViewController extends AbstractViewController {
                                     // fruit" and tags [apple, fruit]. The classic branch keeps
                                     // "Apple" and "Apple, Fruit" for sharing and lowercases only
                                     // the displayed text.
-                                    for (String word : (List<String>) engWordList) {
+                                    for (String word : engWordList) {
                                         String t = Utils.lower(word);
                                         if (outputTextOtherMain == null) {
                                             outputTextOtherMain = t;
@@ -2330,7 +2329,7 @@ public class WDViewController extends AbstractViewController {
                             // results made of English words or per-word pieces.
                             if (detailsInfo != null) {
                                 dictionaryActivity.getDatabaseAccessor().addToHistoryOther(detailsInfo[0], newText1, System.currentTimeMillis(), dictionaryActivity.getMaximimNumberOfHistoryEntries());
-                                ((DictionaryActivity) getActivity()).setHistoryChanged(true);
+                                dictionaryActivity.setHistoryChanged(true);
                             }
                         } catch (Exception e) {
                             Utils.show(e);
@@ -2411,7 +2410,7 @@ public class WDViewController extends AbstractViewController {
                             }
                             dictionaryActivity.getDatabaseAccessor().addToHistory(detailsInfo[0], word,
                                     System.currentTimeMillis(), dictionaryActivity.getMaximimNumberOfHistoryEntries());
-                            ((DictionaryActivity) getActivity()).setHistoryChanged(true);
+                            dictionaryActivity.setHistoryChanged(true);
                         }
                     } catch (Exception e) {
                         LogUtils.log(dictionaryActivity, e);
@@ -2459,7 +2458,7 @@ public class WDViewController extends AbstractViewController {
                             }
                             dictionaryActivity.getDatabaseAccessor().addToHistoryOther(detailsInfo[0], word,
                                     System.currentTimeMillis(), dictionaryActivity.getMaximimNumberOfHistoryEntries());
-                            ((DictionaryActivity) getActivity()).setHistoryChanged(true);
+                            dictionaryActivity.setHistoryChanged(true);
                         }
                     } catch (Exception e) {
                         LogUtils.log(dictionaryActivity, e);
