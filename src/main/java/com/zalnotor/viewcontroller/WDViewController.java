@@ -15,6 +15,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
@@ -95,7 +96,7 @@ public class WDViewController extends AbstractViewController {
     /**
      * Replaced in the constructor by the activity's gravity for other-language text.
      */
-    public int otherLanguageGravity = 3;
+    public int otherLanguageGravity = Gravity.LEFT;
     public float englishTextSize = 0.0f;
     public float otherTextSize = 0.0f;
     /**

@@ -19,8 +19,6 @@ import java.util.List;
  * focused EditText among those registered, which then no longer open the system keyboard.
  */
 public class CustomKeyboard {
-    private static final int CODE_DELETE = -5;
-    private static final int CODE_CANCEL = -3;
     private final Activity hostActivity;
     private final KeyboardView keyboardView;
     private final List<EditText> registered = new ArrayList<>();
@@ -28,9 +26,9 @@ public class CustomKeyboard {
     private final KeyboardView.OnKeyboardActionListener onKeyboardActionListener = new KeyboardView.OnKeyboardActionListener() {
         @Override
         public void onKey(int primaryCode, int[] keyCodes) {
-            if (primaryCode == CODE_CANCEL) {
+            if (primaryCode == Keyboard.KEYCODE_CANCEL) {
                 hideCustomKeyboard();
-            } else if (primaryCode == CODE_DELETE) {
+            } else if (primaryCode == Keyboard.KEYCODE_DELETE) {
                 EditText editText = focusedEditText();
                 if (editText == null) {
                     return;
