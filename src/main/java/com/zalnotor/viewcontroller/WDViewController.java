@@ -581,7 +581,6 @@ public class WDViewController extends AbstractViewController {
         // keep these defaults.
         int meaningBackgroundColor = R.color.dark1_bg_meaning_color;
         int buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.toggle_button_default);
-        ColorUtils.getCColor(dictionaryActivity, R.color.toggle_button_handle_default);
         int buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.default_toggle_button_text);
         int meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.default_meaning_text);
         int homeButtonsBackgroundColor = R.color.home_buttons_panel_default;
@@ -622,7 +621,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.dark1_home_share_speak_button;
                 etBg = R.color.dark1_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.dark1_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.dark1_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.dark1_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.dark1_meaning_text);
                 break;
@@ -633,7 +631,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.dark2_home_share_speak_button;
                 etBg = R.color.dark2_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.dark2_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.dark2_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.dark2_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.dark2_meaning_text);
                 break;
@@ -644,7 +641,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.dark3_home_share_speak_button;
                 etBg = R.color.dark3_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.dark3_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.dark3_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.dark3_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.dark3_meaning_text);
                 break;
@@ -655,7 +651,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.light1_home_share_speak_button;
                 etBg = R.color.light1_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.light1_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.light1_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light1_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light1_meaning_text);
                 break;
@@ -666,7 +661,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.light2_home_share_speak_button;
                 etBg = R.color.light2_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.light2_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.light2_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light2_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light2_meaning_text);
                 break;
@@ -677,7 +671,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.light3_home_share_speak_button;
                 etBg = R.color.light3_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.light3_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.light3_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light3_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light3_meaning_text);
                 break;
@@ -688,7 +681,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.light4_home_share_speak_button;
                 etBg = R.color.light4_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.light4_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.light4_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light4_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light4_meaning_text);
                 break;
@@ -699,7 +691,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.light5_home_share_speak_button;
                 etBg = R.color.light5_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.light5_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.light5_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light5_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light5_meaning_text);
                 break;
@@ -710,7 +701,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.light6_home_share_speak_button;
                 etBg = R.color.light6_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.light6_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.light6_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light6_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light6_meaning_text);
                 break;
@@ -721,7 +711,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.light7_home_share_speak_button;
                 etBg = R.color.light7_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.light7_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.light7_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light7_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light7_meaning_text);
                 break;
@@ -732,7 +721,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.light8_home_share_speak_button;
                 etBg = R.color.light8_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.light8_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.light8_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light8_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light8_meaning_text);
                 break;
@@ -743,7 +731,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.light9_home_share_speak_button;
                 etBg = R.color.light9_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.light9_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.light9_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light9_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.light9_meaning_text);
                 break;
@@ -754,7 +741,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.dp1_home_share_speak_button;
                 etBg = R.color.dp1_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.dp1_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.dp1_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.dp1_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.dp1_meaning_text);
                 break;
@@ -765,7 +751,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.dp2_home_share_speak_button;
                 etBg = R.color.dp2_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.dp2_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.dp2_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.dp2_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.dp2_meaning_text);
                 break;
@@ -776,7 +761,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.lp1_home_share_speak_button;
                 etBg = R.color.lp1_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.lp1_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.lp1_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.lp1_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.lp1_meaning_text);
                 break;
@@ -787,7 +771,6 @@ public class WDViewController extends AbstractViewController {
                 shareSpeakButtonColor = R.color.lp2_home_share_speak_button;
                 etBg = R.color.lp2_home_bg_et_panel;
                 buttonBg = ColorUtils.getCColor(dictionaryActivity, R.color.lp2_toggle_button);
-                ColorUtils.getCColor(dictionaryActivity, R.color.lp2_toggle_button_handle);
                 buttonTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.lp2_toggle_button_text);
                 meaningTextColor = ColorUtils.getCColor(dictionaryActivity, R.color.lp2_meaning_text);
                 break;
@@ -1543,7 +1526,6 @@ public class WDViewController extends AbstractViewController {
             final RadioGroup rgKeyboard = view.findViewById(R.id.rg_keyboard);
             final Button btnPositive = view.findViewById(R.id.button_positive);
             final Button btnNegative = view.findViewById(R.id.button_negative);
-            getSharedPreferences().getBoolean("KEY_BUILT_IN_KEYBOARD_ON_OFF", true);
             int tintColor = dictionaryActivity.getTintColor();
             RadioButton rbBulitInKeyboard = rgKeyboard.findViewById(R.id.rb_bulitin_kb);
             RadioButton rbPhoneKeyboard = rgKeyboard.findViewById(R.id.rb_phone_kb);
