@@ -13,7 +13,7 @@ public class SpanUtils {
     private static final Pattern P_LINK = Pattern.compile("<u>(.*?)</u>");
 
     public interface OnClickListener {
-        void onClick(String v);
+        void onClick(String word);
     }
 
     /**

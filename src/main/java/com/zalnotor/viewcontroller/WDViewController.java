@@ -1765,7 +1765,7 @@ public class WDViewController extends AbstractViewController {
                                     final String formattedString = topText;
                                     csTopTextView = SpanUtils.getSpannableStringBuilder(topText, new SpanUtils.OnClickListener() {
                                         @Override
-                                        public void onClick(final String v) {
+                                        public void onClick(final String word) {
                                             try {
                                                 isProcessingClick = true;
                                                 // A clicked word is treated as English when it
@@ -1775,8 +1775,8 @@ public class WDViewController extends AbstractViewController {
                                                 // The test runs on the whole formatted string, so a
                                                 // word that is a head word anywhere counts as
                                                 // English.
-                                                isEnglishMode = formattedString.contains("<u>" + v + "</u>(");
-                                                String rawWord = rawWords.get(v);
+                                                isEnglishMode = formattedString.contains("<u>" + word + "</u>(");
+                                                String rawWord = rawWords.get(word);
                                                 hideAutoCompletePopUp = true;
                                                 ViewAnimatorUtils.switchViewWithAnimation(switchViewAnimator, isEnglishMode ? 0 : 1);
                                                 inputField.setText(Utils.lower(rawWord));
@@ -2102,14 +2102,14 @@ public class WDViewController extends AbstractViewController {
                                     final String formattedString = topText;
                                     csTopTextView = SpanUtils.getSpannableStringBuilder(topText, new SpanUtils.OnClickListener() {
                                         @Override
-                                        public void onClick(final String v) {
+                                        public void onClick(final String word) {
                                             try {
                                                 isProcessingClick = true;
                                                 // Inverse of the English branch: here head words are
                                                 // other-language text, so a word followed by "("
                                                 // switches to the other-language direction.
-                                                isEnglishMode = !formattedString.contains("<u>" + v + "</u>(");
-                                                String rawWord = rawWords.get(v);
+                                                isEnglishMode = !formattedString.contains("<u>" + word + "</u>(");
+                                                String rawWord = rawWords.get(word);
                                                 hideAutoCompletePopUp = true;
                                                 switchViewAnimator.setDisplayedChild(isEnglishMode ? 0 : 1);
                                                 inputField.setText(Utils.lower(rawWord));
@@ -2180,15 +2180,15 @@ public class WDViewController extends AbstractViewController {
                                         outputTextOther = plainText;
                                         csBottomTextView = SpanUtils.getSpannableStringBuilder(linkText, new SpanUtils.OnClickListener() {
                                             @Override
-                                            public void onClick(final String v) {
+                                            public void onClick(final String word) {
                                                 try {
                                                     isProcessingClick = true;
                                                     hideAutoCompletePopUp = true;
                                                     switchViewAnimator.setDisplayedChild(0);
                                                     isEnglishMode = true;
-                                                    inputField.setText(Utils.lower(v));
+                                                    inputField.setText(Utils.lower(word));
                                                     inputField.setSelection(inputField.length());
-                                                    process(v, false, true);
+                                                    process(word, false, true);
                                                     isProcessingClick = false;
                                                 } catch (Exception e2) {
                                                     isProcessingClick = false;
